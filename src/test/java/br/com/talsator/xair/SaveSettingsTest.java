@@ -1,0 +1,93 @@
+package br.com.talsator.xair;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Amplifier;
+
+/** Save Settings, opened from the menu once it has read its keys from the amplifier stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SaveSettingsTest {
+    private MainActivity menu;
+    private SaveSettings save;
+
+    @Before
+    public void openSaveSettings() {
+        Amplifier.reset("1000.4-XAIR");
+        menu = App.menu("1000.4-XAIR", Amplifier.ADDRESS);
+        save = App.open(menu, R.id.btnSaveSettings);
+    }
+
+    static File saveAs(SaveSettings save, String name) {
+        save.findViewById(R.id.saveButton).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.idle();
+        return new File(save.getExternalFilesDir(null), name + ".txt");
+    }
+
+    @Test
+    public void savesTheAmplifiersValuesUnderANewNameOnly() throws Exception {
+        File file = saveAs(save, "show");
+        List<String> lines = Files.readAllLines(file.toPath());
+        assertEquals("1000.4-XAIR", lines.get(0));
+        assertEquals("MUTE START", lines.get(1));
+        assertEquals("Routing|CH0|0", lines.get(2));
+        assertTrue(lines.contains("Delay|CH5|5"));
+        assertTrue(lines.contains("EQCH Frequency|CH7|F1|7"));
+        assertTrue(lines.contains("Mute|CH3|0"));
+        assertEquals("Main Gain|-10", lines.get(lines.size() - 2));
+        assertEquals("MUTE END", lines.get(lines.size() - 1));
+        assertEquals(133, lines.size());
+
+        long size = file.length();
+        saveAs(save, "show");
+        assertEquals(save.getString(R.string.file_already_exist), ShadowToast.getTextOfLatestToast());
+        assertEquals(size, file.length());
+    }
+
+    @Test
+    public void copiesOneCustomMemoryToAnother() throws InterruptedException {
+        save.findViewById(R.id.copyButton).performClick();
+        assertEquals(save.getString(R.string.select_custom), ShadowToast.getTextOfLatestToast());
+
+        ((Spinner) save.findViewById(R.id.fromSpinner)).setSelection(1);
+        App.idle();
+        ((Spinner) save.findViewById(R.id.toSpinner)).setSelection(1);
+        App.idle();
+        save.findViewById(R.id.copyButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.waitForBackground(() -> Amplifier.received().contains("[CPY][0][2]"));
+        assertEquals("[CPY][0][2]", PowerOutputTest.last(Amplifier.received()));
+    }
+
+    @Test
+    public void aKeyTheAmplifierDoesNotAnswerStopsTheReading() {
+        Amplifier.setAnswering(false);
+        menu.findViewById(R.id.btnPowerOutput).performClick();
+        App.idleFor(20000);
+        assertEquals(menu.getString(R.string.error_loading_values) + "\n" + menu.getString(R.string.get_closer)
+                + " 1000.4-XAIR " + menu.getString(R.string.device_and_try), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        assertEquals("PWR0;", PowerOutputTest.last(Amplifier.received()));
+    }
+}
