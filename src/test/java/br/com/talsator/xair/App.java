@@ -2,6 +2,7 @@ package br.com.talsator.xair;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -41,6 +42,15 @@ final class App {
             Thread.sleep(10);
             idle();
         }
+    }
+
+    /** Starts the launcher with the Bluetooth permissions granted, and lets the scan run. */
+    static BLEMainActivity launch() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BLEMainActivity launcher = Robolectric.buildActivity(BLEMainActivity.class).setup().get();
+        idle();
+        return launcher;
     }
 
     /** The device menu for this device, with its link up (the launcher's tap opens it so). */

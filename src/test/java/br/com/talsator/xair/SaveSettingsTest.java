@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import java.io.File;
@@ -23,7 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Amplifier;
 
-/** Save Settings, opened from the menu once it has read its keys from the amplifier stand-in. */
+/**
+ * Save Settings, opened from the menu once it has read its keys from the amplifier stand-in, and Load,
+ * opened from its load button, which sends a saved file back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SaveSettingsTest {
     private MainActivity menu;
@@ -36,7 +40,7 @@ public class SaveSettingsTest {
         save = App.open(menu, R.id.btnSaveSettings);
     }
 
-    static File saveAs(SaveSettings save, String name) {
+    private static File saveAs(SaveSettings save, String name) {
         save.findViewById(R.id.saveButton).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(name);
@@ -89,5 +93,37 @@ public class SaveSettingsTest {
                 + " 1000.4-XAIR " + menu.getString(R.string.device_and_try), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(menu).getNextStartedActivity());
         assertEquals("PWR0;", PowerOutputTest.last(Amplifier.received()));
+    }
+
+    @Test
+    public void aSavedFileLoadsBackIntoTheAmplifier() throws Exception {
+        File file = saveAs(save, "show");
+        Monitor monitor = App.open(menu, R.id.btnMonitor);
+        monitor.findViewById(R.id.MonitorMainGainAudioImage).performClick();
+        App.idle();
+        App.close(monitor);
+        assertEquals("1!1!1!1!1!1!1!1", Amplifier.state("K"));
+
+        Load load = App.open(save, R.id.loadButton);
+        ListView list = load.findViewById(R.id.fileList);
+        assertEquals("show.txt", list.getAdapter().getItem(0));
+        int before = Amplifier.received().size();
+        shadowOf(list).performItemClick(0);
+        App.idle();
+
+        List<String> lines = Files.readAllLines(file.toPath());
+        List<String> received = Amplifier.received();
+        assertEquals(lines.subList(1, lines.size()), received.subList(before, received.size()));
+        assertEquals("0!0!0!0!0!0!0!0", Amplifier.state("K"));
+        assertEquals(load.getString(R.string.file_loaded), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withNoSavedFileTheListIsEmptyAndNothingIsSent() {
+        Load load = App.open(save, R.id.loadButton);
+        int before = Amplifier.received().size();
+        assertEquals(0, ((ListView) load.findViewById(R.id.fileList)).getAdapter().getCount());
+        App.idleFor(4000);
+        assertEquals(before, Amplifier.received().size());
     }
 }

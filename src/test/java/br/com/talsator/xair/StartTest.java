@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.Amplifier;
 
@@ -27,10 +26,7 @@ public class StartTest {
 
     @Test
     public void launcherListsDemoAndTheScannedAmplifierAndOpensItsMenu() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        BLEMainActivity launcher = Robolectric.buildActivity(BLEMainActivity.class).setup().get();
-        App.idle();
+        BLEMainActivity launcher = App.launch();
         ListView list = launcher.findViewById(R.id.deviceList);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("DEMO", list.getAdapter().getItem(0));
