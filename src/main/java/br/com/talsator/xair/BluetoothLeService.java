@@ -211,6 +211,7 @@ public class BluetoothLeService extends Service {
             mBluetoothGatt.close();
         }
         mConnected = false;
+        limparFila();
         mBluetoothCharacteristic = null;
         mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
         mBluetoothDeviceAddress = address;

@@ -39,6 +39,7 @@ public class Load extends AppCompatActivity {
             if (!mBluetoothLeService.initialize()) {
                 Log.e("Service connect", "Unable to initialize Bluetooth");
                 finish();
+                return;
             }
             mBluetoothLeService.connect(getIntent().getStringExtra(EXTRAS_DEVICE_ADDRESS));
         }
@@ -90,7 +91,10 @@ public class Load extends AppCompatActivity {
         progress.show();
         try {
             List<String> linhas = Files.readAllLines(arquivo.toPath());
-            if (!mDeviceName.equals("DEMO") && mBluetoothLeService != null) {
+            if (!mDeviceName.equals("DEMO")) {
+                // Sem ligação com o aparelho nada seria enviado
+                if (mBluetoothLeService == null || mBluetoothLeService.getmBluetoothCharacteristic() == null)
+                    throw new IOException("not connected");
                 for (int i = 1; i < linhas.size(); i++) {
                     mBluetoothLeService.writeDataToCharacteristicFSC(mBluetoothLeService.getmBluetoothCharacteristic(), linhas.get(i).getBytes(), true);
                 }

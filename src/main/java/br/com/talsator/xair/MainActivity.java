@@ -148,6 +148,7 @@ public class MainActivity extends AppCompatActivity {
             if (!mBluetoothLeService.initialize()) {
                 Log.e("Service connect", "Unable to initialize Bluetooth");
                 finish();
+                return;
             }
             mBluetoothLeService.connect(mDeviceAddress);
         }

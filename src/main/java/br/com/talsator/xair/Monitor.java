@@ -93,6 +93,8 @@ public class Monitor extends AppCompatActivity {
 
 				@Override
 				public void run() {
+					if(!registerGattReceiver)
+						return;
 					unregisterReceiver(mGattUpdateReceiver);
 					unbindService(mServiceConnection);
 					mBluetoothLeService = null;
@@ -148,6 +150,7 @@ public class Monitor extends AppCompatActivity {
 				this.unregisterReceiver(mGattUpdateReceiver);
 			if(mServiceConnection != null)
 				this.unbindService(mServiceConnection);
+			registerGattReceiver = false;
 		}
 		if(!mDeviceName.equals("DEMO")){
 			mHandler.removeCallbacksAndMessages(null);
@@ -354,7 +357,7 @@ public class Monitor extends AppCompatActivity {
 				@Override
 				public void onClick(View view) {
 					try {
-						if((Integer) audioImageMainGain.getTag() == R.drawable.mute){
+						if(Integer.valueOf(R.drawable.mute).equals(audioImageMainGain.getTag())){
 							mutedCh=0;
 							if(muteLastValueMainGain==MinDBMainGain){
 								audioImageMainGain.setImageResource(R.drawable.volumebutton0);
@@ -424,6 +427,7 @@ public class Monitor extends AppCompatActivity {
 				if(!mBluetoothLeService.initialize()){
 					Log.e("Service connect", "Unable to initialize Bluetooth");
 					finish();
+					return;
 				}
 				mBluetoothLeService.connect(getIntent().getStringExtra(EXTRAS_DEVICE_ADDRESS));
 				if(mBluetoothLeService != null) {
@@ -654,12 +658,14 @@ public class Monitor extends AppCompatActivity {
 				mutedCh++;
 				if(mutedCh >= ChNo){
 					audioImageMainGain.setImageResource(R.drawable.mute);
+					audioImageMainGain.setTag(R.drawable.mute);
 				}
 			}
 			setLoadingData(false);
 			progress.dismiss();		    
 			//Ativa a verificação do valor dos leds do limiter
 		    if(!mDeviceName.equals("DEMO")){
+		    	mHandler.removeCallbacks(runnableLed);
 		    	mHandler.postDelayed(runnableLed, 0);
 		    }else{
 		    	setAudioImageTag();
@@ -704,7 +710,7 @@ public class Monitor extends AppCompatActivity {
 		private void setBattery(Float volts) {
 			if (volts <= 3.0f) {
 				MonitorLimiterVoltageImage.setImageResource(R.drawable.mar01);
-			} else if (volts > 10.0f && volts <= 10.3) {
+			} else if (volts > 3.0f && volts <= 10.3) {
 				MonitorLimiterVoltageImage.setImageResource(R.drawable.mar02);
 			} else if (volts > 10.3 && volts <= 10.5) {
 				MonitorLimiterVoltageImage.setImageResource(R.drawable.mar03);

@@ -130,6 +130,7 @@ public class PhaseEQ extends AppCompatActivity {
             if (!mBluetoothLeService.initialize()) {
                 Log.e("Service connect", "Unable to initialize Bluetooth");
                 finish();
+                return;
             }
 
             mBluetoothLeService.connect(getIntent().getStringExtra(EXTRAS_DEVICE_ADDRESS));
@@ -165,7 +166,7 @@ public class PhaseEQ extends AppCompatActivity {
 
                 // Respostas iniciadas com 'r' trazem o RSSI no formato "r...:valor"
                 if (data.charAt(0) == 'r') {
-                    countRSI++;
+                    countRSI = operUpdate.length() == 0 ? 0 : countRSI + 1;
 
                     String dataS[] = data.split(":");
                     setRssiValueAndImage(dataS[1]);
@@ -1533,7 +1534,7 @@ public class PhaseEQ extends AppCompatActivity {
 
                     DecimalFormat df = new DecimalFormat("#.#");
 
-                    Double d = (Double.valueOf((Double.parseDouble(facEditText1.getText().toString())) - 0.1f));
+                    Double d = Math.round((Double.parseDouble(facEditText1.getText().toString()) - 0.1f) * 10) / 10.0;
                     String s = "" + d;
 
                     if (s.length() > 2)
@@ -1577,7 +1578,7 @@ public class PhaseEQ extends AppCompatActivity {
 
                     DecimalFormat df = new DecimalFormat("#.#");
 
-                    Double d = (Double.valueOf(Double.parseDouble(facEditText2.getText().toString())) - 0.1f);
+                    Double d = Math.round((Double.parseDouble(facEditText2.getText().toString()) - 0.1f) * 10) / 10.0;
                     String s = "" + d;
 
                     if (s.length() > 2)
@@ -1618,7 +1619,7 @@ public class PhaseEQ extends AppCompatActivity {
 
                     DecimalFormat df = new DecimalFormat("#.#");
 
-                    Double d = (Double.valueOf(Double.parseDouble(facEditText3.getText().toString())) - 0.1f);
+                    Double d = Math.round((Double.parseDouble(facEditText3.getText().toString()) - 0.1f) * 10) / 10.0;
                     String s = "" + d;
 
                     if (s.length() > 2)
@@ -1659,7 +1660,7 @@ public class PhaseEQ extends AppCompatActivity {
 
                     DecimalFormat df = new DecimalFormat("#.#");
 
-                    Double d = (Double.valueOf(Double.parseDouble(facEditText4.getText().toString())) - 0.1f);
+                    Double d = Math.round((Double.parseDouble(facEditText4.getText().toString()) - 0.1f) * 10) / 10.0;
                     String s = "" + d;
 
                     if (s.length() > 2)
@@ -1701,7 +1702,7 @@ public class PhaseEQ extends AppCompatActivity {
 
                     DecimalFormat df = new DecimalFormat("#.#");
 
-                    Double d = (Double.valueOf(Double.parseDouble(facEditText5.getText().toString())) - 0.1f);
+                    Double d = Math.round((Double.parseDouble(facEditText5.getText().toString()) - 0.1f) * 10) / 10.0;
                     String s = "" + d;
 
                     if (s.length() > 2)
@@ -1743,7 +1744,7 @@ public class PhaseEQ extends AppCompatActivity {
 
                     DecimalFormat df = new DecimalFormat("#.#");
 
-                    Double d = (Double.valueOf(Double.parseDouble(facEditText6.getText().toString())) - 0.1f);
+                    Double d = Math.round((Double.parseDouble(facEditText6.getText().toString()) - 0.1f) * 10) / 10.0;
                     String s = "" + d;
 
                     if (s.length() > 2)
@@ -1784,7 +1785,7 @@ public class PhaseEQ extends AppCompatActivity {
 
                     DecimalFormat df = new DecimalFormat("#.#");
 
-                    Double d = (Double.valueOf(Double.parseDouble(facEditText7.getText().toString())) - 0.1f);
+                    Double d = Math.round((Double.parseDouble(facEditText7.getText().toString()) - 0.1f) * 10) / 10.0;
                     String s = "" + d;
 
                     if (s.length() > 2)
@@ -1825,7 +1826,7 @@ public class PhaseEQ extends AppCompatActivity {
 
                     DecimalFormat df = new DecimalFormat("#.#");
 
-                    Double d = (Double.valueOf(Double.parseDouble(facEditText8.getText().toString())) - 0.1f);
+                    Double d = Math.round((Double.parseDouble(facEditText8.getText().toString()) - 0.1f) * 10) / 10.0;
                     String s = "" + d;
 
                     if (s.length() > 2)
@@ -2728,7 +2729,7 @@ public class PhaseEQ extends AppCompatActivity {
 
         if (!mDeviceName.equals("DEMO")) {
             if (Build.VERSION.SDK_INT >= 33) {
-                registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), 2);
+                registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
             }
@@ -2748,6 +2749,7 @@ public class PhaseEQ extends AppCompatActivity {
         super.onDestroy();
 
         dismissProgressDialog();
+        t.cancel();
 
         if (!mDeviceName.equals("DEMO")) {
             if (registerGattReceiver == true) {

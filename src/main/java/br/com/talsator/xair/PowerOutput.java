@@ -12,8 +12,9 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
-import android.os.SystemClock;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -76,6 +77,7 @@ public class PowerOutput extends AppCompatActivity {
     int rssiReadTime = 4000;
     String lastLESEND = "";
     private boolean mConnected = false;
+    private boolean registerGattReceiver = false;
 
 
     @Override
@@ -87,6 +89,7 @@ public class PowerOutput extends AppCompatActivity {
             }else{
                 registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
             }
+            registerGattReceiver = true;
 
             if (mBluetoothLeService != null) {
                 mBluetoothLeService.connect(mDeviceAddress);
@@ -103,7 +106,7 @@ public class PowerOutput extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(!mDeviceName.equals("DEMO")) {
+        if(!mDeviceName.equals("DEMO") && registerGattReceiver) {
             if (mGattUpdateReceiver != null) {
                 unregisterReceiver(mGattUpdateReceiver);
             }
@@ -401,6 +404,7 @@ public class PowerOutput extends AppCompatActivity {
         unregisterReceiver(mGattUpdateReceiver);
         unbindService(mServiceConnection);
         mBluetoothLeService = null;
+        registerGattReceiver = false;
         }
     }
     //METODO CHAMADO AO LER OS VALORES
@@ -591,6 +595,7 @@ public class PowerOutput extends AppCompatActivity {
             if (!mBluetoothLeService.initialize()) {
                 Log.e("Service connect", "Unable to initialize Bluetooth");
                 finish();
+                return;
             }
 
             // Connects to the device whose address came with the intent.
@@ -722,7 +727,8 @@ public class PowerOutput extends AppCompatActivity {
 
                 for (int i = 0; i < Data.split("!").length ; i++) {
                     Log.e("VETOR PWR " + i,Data.split("!")[i]);
-                    setValue(i, Integer.parseInt(Data.split("!")[i]));
+                    final int canal = i, valor = Integer.parseInt(Data.split("!")[i]);
+                    runOnUiThread(new Runnable() { public void run() { setValue(canal, valor); } });
                 }
 
                 result = preferences.getString("command_BRD", "");
@@ -734,7 +740,8 @@ public class PowerOutput extends AppCompatActivity {
 
                     for (int i = 0; i < Data.split("!").length ; i++) {
                         Log.e("VETOR BRD " + i,Data.split("!")[i]);
-                        setBridge(i, Integer.parseInt(Data.split("!")[i]));
+                        final int ponte = i, valor = Integer.parseInt(Data.split("!")[i]);
+                        runOnUiThread(new Runnable() { public void run() { setBridge(ponte, valor); } });
                     }
                     return "OK";
                 }else {
@@ -816,7 +823,6 @@ public class PowerOutput extends AppCompatActivity {
                             gainFInal = 9;
                         }
                         int canalSend = i;
-                        SystemClock.sleep(700);
                         if(i < 2 && btnStereo[0].getText().toString().equals("BRIDGED")) {
                             canalSend = 0;
                         }
@@ -824,11 +830,19 @@ public class PowerOutput extends AppCompatActivity {
                             canalSend = 2;
                         }
                         String command = "[100][" + canalSend + "][" + gainFInal + "]";
-                        byte[] send = command.getBytes();
-                        lastLESEND = "CALCULOGAIN"+i;
-                        countRSI = 0;
+                        final byte[] send = command.getBytes();
+                        final int canal = i;
+                        final BluetoothLeService servico = mBluetoothLeService;
+                        // Um comando a cada 700 ms, sem travar a tela
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                lastLESEND = "CALCULOGAIN"+canal;
+                                countRSI = 0;
 
-                        mBluetoothLeService.writeDataToCharacteristic(mBluetoothLeService.getmBluetoothCharacteristic(), send, true);
+                                servico.writeDataToCharacteristic(servico.getmBluetoothCharacteristic(), send, true);
+                            }
+                        }, 700L * (i + 1));
                     }
 
                 }
@@ -1140,7 +1154,7 @@ public class PowerOutput extends AppCompatActivity {
                                     valorEnviar = valorEnviar * 2;
                                 }
                             }
-                            CHseekBar[posicao].setProgress(valorEnviar);
+                            CHseekBar[posicao].setProgress(lastValue[posicao]);
                         }
                     }
 

@@ -133,6 +133,7 @@ public class SaveSettings extends AppCompatActivity {
             if (!mBluetoothLeService.initialize()) {
                 Log.e("Service connect", "Unable to initialize Bluetooth");
                 finish();
+                return;
             }
             // Connects to the device address passed in the intent.
             mBluetoothLeService.connect(getIntent().getStringExtra(EXTRAS_DEVICE_ADDRESS));
@@ -317,7 +318,7 @@ public class SaveSettings extends AppCompatActivity {
                     String nomeFinal = nome.trim();
 
                     if (tamanho > 7) {
-                        nomeFinal = nomeFinal.substring(0, 6);
+                        nomeFinal = nomeFinal.substring(0, 8);
                     }
 
                     for (int i = tamanho; i <= 7; i++) {
@@ -607,12 +608,9 @@ public class SaveSettings extends AppCompatActivity {
 
 
         if (fileModel) {
-            try {
-                FileWriter fw = new FileWriter(saveFile, true);
-
+            try (FileWriter fw = new FileWriter(saveFile, true)) {
                 fw.append(mDeviceName + "\n");
                 fw.flush();
-                fw.close();
                 fileModel = false;
             } catch (IOException e) {
                 Toast.makeText(getApplicationContext(), (getString(R.string.error_save_file) + "\n" + getString(R.string.check_application)), Toast.LENGTH_LONG).show();
@@ -621,12 +619,9 @@ public class SaveSettings extends AppCompatActivity {
         }
 
 
-        try {
-            FileWriter fw = new FileWriter(saveFile, true);
-
+        try (FileWriter fw = new FileWriter(saveFile, true)) {
             fw.append(commandReturn + "\n");
             fw.flush();
-            fw.close();
         } catch (IOException e) {
             Toast.makeText(getApplicationContext(), (getString(R.string.error_save_file) + "\n" + getString(R.string.check_application)), Toast.LENGTH_LONG).show();
             e.printStackTrace();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -36,6 +37,10 @@ public class DemoScreensTest {
         // an unknown model has six channels: LEDs 7 and 8 are taken out
         assertNotNull(monitor.findViewById(R.id.btnMonitorLed6));
         assertNull(monitor.findViewById(R.id.btnMonitorLed7));
+        View mute = monitor.findViewById(R.id.MonitorMainGainAudioImage);
+        mute.performClick();
+        assertEquals(R.drawable.mute, ((Integer) mute.getTag()).intValue());
+        assertFalse(monitor.isFinishing());
 
         PowerOutput power = App.open(menu, R.id.btnPowerOutput);
         assertEquals(800, ((SeekBar) power.findViewById(R.id.CH1seekBar)).getMax());

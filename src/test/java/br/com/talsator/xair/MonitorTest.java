@@ -65,4 +65,12 @@ public class MonitorTest {
         App.idle();
         assertEquals("0!0!0!0!0!0!0!0", Amplifier.state("K"));
     }
+
+    @Test
+    public void backPressedTwiceLeavesOnce() {
+        monitor.onBackPressed();
+        monitor.onBackPressed();
+        App.idleFor(1000);
+        assertTrue(monitor.isFinishing());
+    }
 }

@@ -2,6 +2,9 @@ package br.com.talsator.xair;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -11,6 +14,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Amplifier;
@@ -53,6 +58,10 @@ public class PhaseEQTest {
         assertEquals("[801][2][F3][1.3]", PowerOutputTest.last(Amplifier.received()));
         assertTrue(Amplifier.state("U").split("!")[2].startsWith("84;"));
         assertEquals("1,2;1,2;1,3;1,2;1,2;1,2;1,2;1,2", Amplifier.state("T").split("!")[2]);
+        phaseEQ.findViewById(R.id.facMinusButton1).performClick();
+        App.idle();
+        assertEquals("1.1", edit(R.id.facEditText1).getText().toString());
+        assertEquals("[801][2][F1][1.1]", PowerOutputTest.last(Amplifier.received()));
 
         // the input is the spinner's last entry: its bands go with [830]
         selectChannel(8);
@@ -61,6 +70,17 @@ public class PhaseEQTest {
         App.idle();
         assertEquals("[830][0][F1][62]", PowerOutputTest.last(Amplifier.received()));
         assertTrue(Amplifier.state("u").startsWith("62!"));
+    }
+
+    @Test
+    public void itsReceiverTakesNoBroadcastFromOtherApps() {
+        int receivers = 0;
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (!registered.broadcastReceiver.getClass().getName().startsWith(PhaseEQ.class.getName())) continue;
+            receivers++;
+            assertEquals(Context.RECEIVER_NOT_EXPORTED, registered.flags & (Context.RECEIVER_EXPORTED | Context.RECEIVER_NOT_EXPORTED));
+        }
+        assertEquals(1, receivers);
     }
 
     @Test
@@ -77,12 +97,15 @@ public class PhaseEQTest {
     }
 
     @Test
-    public void aFrequencyChangeTheAmplifierDoesNotAnswerIsTakenBack() {
+    public void aFrequencyChangeTheAmplifierDoesNotAnswerIsTakenBackAfterTwoSignalReadings() {
+        App.idleFor(6000);
         Amplifier.setAnswering(false);
         phaseEQ.findViewById(R.id.freqPlusButton2).performClick();
         App.idle();
         assertEquals("126", edit(R.id.freqEditText2).getText().toString());
-        App.idleFor(4000);
+        App.idleFor(2000);
+        assertEquals("126", edit(R.id.freqEditText2).getText().toString());
+        App.idleFor(2000);
         assertEquals("125", edit(R.id.freqEditText2).getText().toString());
         assertTrue(Amplifier.state("U").startsWith("63;125;"));
     }

@@ -1,8 +1,12 @@
 package br.com.talsator.xair;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -13,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Amplifier;
 
@@ -23,9 +28,20 @@ public class PowerOutputTest {
 
     @Before
     public void openPowerOutput() throws InterruptedException {
+        open(null);
+    }
+
+    /** Opens it from the menu; a stored BRD answer, if given, stands in for the one the menu read. */
+    private void open(String storedBridge) throws InterruptedException {
         Amplifier.reset("1000.4-XAIR");
-        power = App.open(App.menu("1000.4-XAIR", Amplifier.ADDRESS), R.id.btnPowerOutput);
-        App.waitForBackground(() -> power.findViewById(R.id.progressPowerOutput).getVisibility() != android.view.View.VISIBLE);
+        MainActivity menu = App.menu("1000.4-XAIR", Amplifier.ADDRESS);
+        menu.findViewById(R.id.btnPowerOutput).performClick();
+        App.idle();
+        if (storedBridge != null) {
+            menu.getSharedPreferences("commands", Context.MODE_PRIVATE).edit().putString("command_BRD", storedBridge).commit();
+        }
+        power = App.started(menu);
+        App.waitForBackground(() -> power.findViewById(R.id.progressPowerOutput).getVisibility() != View.VISIBLE);
     }
 
     private String text(int id) {
@@ -66,9 +82,32 @@ public class PowerOutputTest {
     }
 
     @Test
+    public void aBridgedPairCutToTheRemainderKeepsItsSliderAtTheSentValue() throws InterruptedException {
+        open("BRD[1!0];");
+        assertEquals("BRIDGED", ((Button) power.findViewById(R.id.btnStereo1)).getText().toString());
+        // unanswered, so no OK sets the slider again
+        Amplifier.setAnswering(false);
+        slide(R.id.CH1seekBar, 400);
+        // the pair takes twice what is sent: 1000 W less CH3 and CH4, halved
+        assertEquals("[PWR][4][250]", last(Amplifier.received()));
+        assertEquals(250, ((SeekBar) power.findViewById(R.id.CH1seekBar)).getProgress());
+    }
+
+    @Test
+    public void aMissingStoredValueClosesTheScreenWithItsToast() throws InterruptedException {
+        open("");
+        assertTrue(power.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error loading values (BRD)"));
+        App.close(power);
+    }
+
+    @Test
     public void autoGainSendsOneGainPerChannel() {
+        long clicked = SystemClock.uptimeMillis();
         power.findViewById(R.id.AutoGain).performClick();
-        App.idle();
+        // the screen is not held up while the gains go out, 700 ms apart
+        assertEquals(clicked, SystemClock.uptimeMillis());
+        App.idleFor(2800);
         List<String> received = Amplifier.received();
         assertEquals(List.of("[100][0][9]", "[100][1][9]", "[100][2][9]", "[100][3][9]"),
                 received.subList(received.size() - 4, received.size()));

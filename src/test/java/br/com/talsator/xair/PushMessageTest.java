@@ -2,7 +2,6 @@ package br.com.talsator.xair;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -47,10 +46,12 @@ public class PushMessageTest {
     }
 
     @Test
-    public void withNoScreenRunningTheNotificationIsPostedToo() {
+    public void withNoScreenRunningTheNotificationOpensTheLauncher() {
         MainActivity.isAppRunning = false;
         BLEMainActivity.isAppRunning = false;
-        assertNull(deliver().contentIntent);
+        Intent opens = shadowOf(deliver().contentIntent).getSavedIntent();
+        assertEquals(BLEMainActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals("fw-2", opens.getStringExtra("notificationData"));
         assertEquals("New firmware", BLEMainActivity.notification);
     }
 }

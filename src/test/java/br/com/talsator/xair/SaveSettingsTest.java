@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -18,6 +20,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +88,15 @@ public class SaveSettingsTest {
     }
 
     @Test
+    public void aLongNewNameIsCutToEightCharacters() throws InterruptedException {
+        EditText name = save.findViewById(R.id.bluetoothName);
+        name.setText("GARAGE AMP");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        App.waitForBackground(() -> Amplifier.received().contains("[rnm][GARAGE A]"));
+        assertEquals("[rnm][GARAGE A]", PowerOutputTest.last(Amplifier.received()));
+    }
+
+    @Test
     public void aKeyTheAmplifierDoesNotAnswerStopsTheReading() {
         Amplifier.setAnswering(false);
         menu.findViewById(R.id.btnPowerOutput).performClick();
@@ -116,6 +128,19 @@ public class SaveSettingsTest {
         assertEquals(lines.subList(1, lines.size()), received.subList(before, received.size()));
         assertEquals("0!0!0!0!0!0!0!0", Amplifier.state("K"));
         assertEquals(load.getString(R.string.file_loaded), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFileTappedBeforeTheLinkIsUpIsNotReportedLoaded() {
+        saveAs(save, "show");
+        save.findViewById(R.id.loadButton).performClick();
+        Intent next = shadowOf(save).getNextStartedActivity();
+        Load load = Robolectric.buildActivity(Load.class, next).create().get();
+        int before = Amplifier.received().size();
+        shadowOf((ListView) load.findViewById(R.id.fileList)).performItemClick(0);
+        assertEquals(load.getString(R.string.error_loading_values), ShadowToast.getTextOfLatestToast());
+        App.idle();
+        assertEquals(before, Amplifier.received().size());
     }
 
     @Test
