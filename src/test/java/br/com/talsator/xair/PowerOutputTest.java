@@ -17,6 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Amplifier;
@@ -79,6 +81,18 @@ public class PowerOutputTest {
         power.findViewById(R.id.btnMaxCH1).performClick();
         App.idle();
         assertEquals("250!250!250!250", Amplifier.state("PWR"));
+    }
+
+    @Test
+    public void theStoredValuesReachTheLaidOutScreenFromItsOwnThread() {
+        // the loading task's background work runs only once the screen is up and laid out
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        power = App.open(App.menu("1000.4-XAIR", Amplifier.ADDRESS), R.id.btnPowerOutput);
+        background.runAll();
+        App.idle();
+        assertEquals("250w", text(R.id.CH4Value));
+        assertEquals("STEREO", ((Button) power.findViewById(R.id.btnStereo2)).getText().toString());
     }
 
     @Test
