@@ -12,9 +12,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -834,7 +832,7 @@ public class PowerOutput extends AppCompatActivity {
                         final int canal = i;
                         final BluetoothLeService servico = mBluetoothLeService;
                         // Um comando a cada 700 ms, sem travar a tela
-                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        view.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 lastLESEND = "CALCULOGAIN"+canal;
