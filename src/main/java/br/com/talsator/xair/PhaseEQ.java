@@ -452,15 +452,15 @@ public class PhaseEQ extends AppCompatActivity {
             Chamando a fonte setada nos assets (pasta de elementos brutos, sem alteração)
         */
 
-        Typeface topBarEditionntText = Typeface.createFromAsset(getAssets(), "fonts/unispace rg.ttf");
+        Typeface topBarTypeface = Typeface.createFromAsset(getAssets(), "fonts/unispace rg.ttf");
 
-        topBarText.setTypeface(topBarEditionntText);
+        topBarText.setTypeface(topBarTypeface);
 
-        LPFText.setTypeface(topBarEditionntText);
+        LPFText.setTypeface(topBarTypeface);
         LPFText.setTextColor(getResources().getColor(R.color.BackgroundGray));
         LPFText.setTextSize(14);
 
-        HPFText.setTypeface(topBarEditionntText);
+        HPFText.setTypeface(topBarTypeface);
         HPFText.setTextColor(getResources().getColor(R.color.BackgroundGray));
         HPFText.setTextSize(14);
 

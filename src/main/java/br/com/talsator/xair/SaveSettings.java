@@ -835,14 +835,14 @@ public class SaveSettings extends AppCompatActivity {
             copyCustomText.setTextColor(getResources().getColor(android.R.color.holo_blue_light));
             toText.setTextColor(getResources().getColor(android.R.color.holo_blue_light));
             saveConfigurationsText.setTextColor(getResources().getColor(android.R.color.holo_blue_light));
-            RelativeLayout r1 = (RelativeLayout) findViewById(R.id.relativeLayout3);
-            RelativeLayout r2 = (RelativeLayout) findViewById(R.id.relativeLayout4);
-            ImageView i1 = (ImageView) findViewById(R.id.pin2);
-            ImageView i2 = (ImageView) findViewById(R.id.pin3);
-            r1.setBackgroundResource(R.drawable.buttonbackgroundtransparent_dsp4);
-            r2.setBackgroundResource(R.drawable.buttonbackgroundtransparent_dsp4);
-            i1.setImageResource(R.drawable.dropdown_dsp4);
-            i2.setImageResource(R.drawable.dropdown_dsp4);
+            RelativeLayout fromSpinnerLayout = (RelativeLayout) findViewById(R.id.relativeLayout3);
+            RelativeLayout toSpinnerLayout = (RelativeLayout) findViewById(R.id.relativeLayout4);
+            ImageView fromSpinnerPin = (ImageView) findViewById(R.id.pin2);
+            ImageView toSpinnerPin = (ImageView) findViewById(R.id.pin3);
+            fromSpinnerLayout.setBackgroundResource(R.drawable.buttonbackgroundtransparent_dsp4);
+            toSpinnerLayout.setBackgroundResource(R.drawable.buttonbackgroundtransparent_dsp4);
+            fromSpinnerPin.setImageResource(R.drawable.dropdown_dsp4);
+            toSpinnerPin.setImageResource(R.drawable.dropdown_dsp4);
         }
 
     }

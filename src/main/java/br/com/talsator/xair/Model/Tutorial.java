@@ -99,7 +99,7 @@ public class Tutorial {
         this.textEN = textEN;
     }
 
-    public void setTextPR(String textPT) {
+    public void setTextPT(String textPT) {
         this.textPT = textPT;
     }
 
