@@ -616,12 +616,12 @@ public class PowerOutput extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("br.com.talsator.expertx.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+            if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
                 mConnected = true;
-            } else if ("br.com.talsator.expertx.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 mConnected = false;
-            } else if ("br.com.talsator.expertx.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
-                String data = intent.getStringExtra("br.com.talsator.expertx.bluetooth.le.EXTRA_DATA");
+            } else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
+                String data = intent.getStringExtra(BluetoothLeService.EXTRA_DATA);
                 if (data == null) {
                     return;
                 }
@@ -687,7 +687,7 @@ public class PowerOutput extends AppCompatActivity {
                     }
                 }
             }else if ("br.com.talsator.expertx.bluetooth.le.ACTION_E0_DATA_AVAILABLE".equals(action)) {
-                Log.e(intent.getStringExtra("br.com.talsator.expertx.bluetooth.le.EXTRA_DATA"),intent.getStringExtra("br.com.talsator.expertx.bluetooth.le.EXTRA_DATA"));
+                Log.e(intent.getStringExtra(BluetoothLeService.EXTRA_DATA),intent.getStringExtra(BluetoothLeService.EXTRA_DATA));
 
             }
 
@@ -696,10 +696,10 @@ public class PowerOutput extends AppCompatActivity {
     };
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("br.com.talsator.expertx.bluetooth.le.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("br.com.talsator.expertx.bluetooth.le.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("br.com.talsator.expertx.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-        intentFilter.addAction("br.com.talsator.expertx.bluetooth.le.ACTION_DATA_AVAILABLE");
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
+        intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
 
         return intentFilter;
     }
