@@ -738,7 +738,7 @@ public class Monitor extends AppCompatActivity {
 		}
 
 	private void setMinMaxVoltageText(){
-		SharedPreferences prefs = getSharedPreferences(PREFS, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS, MODE_PRIVATE);
 		Float MaxVoltageV = prefs.getFloat("MaxVoltage", 0.0f);
 		Float MinVoltageV = prefs.getFloat("MinVoltage", 50.0f);
 		Log.e("----------------VOLTAGEM SETMINMAX--------------", String.valueOf(MaxVoltageV));
@@ -749,17 +749,17 @@ public class Monitor extends AppCompatActivity {
 	//gravar os valores
 	private void setMaxMinVoltage(Float volts){
 		Log.e("----------------VOLTAGEM X--------------", String.valueOf(volts));
-		SharedPreferences prefs = getSharedPreferences(PREFS, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS, MODE_PRIVATE);
 		Float MaxVoltageV = prefs.getFloat("MaxVoltage", 0.0f);
 		Float MinVoltageV = prefs.getFloat("MinVoltage", 50.0f);
 		if(volts>MaxVoltageV && volts<50.0f && MaxVoltageV<50.0f){
 			Log.e("----------------VOLTAGEM SAVE--------------", String.valueOf(volts));
-			SharedPreferences.Editor editor = getSharedPreferences(PREFS, 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences(PREFS, MODE_PRIVATE).edit();
 			editor.putFloat("MaxVoltage", volts);
 			editor.commit();
 		}
 		if(volts<MinVoltageV){
-			SharedPreferences.Editor editor = getSharedPreferences(PREFS, 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences(PREFS, MODE_PRIVATE).edit();
 			editor.putFloat("MinVoltage", volts);
 			editor.commit();
 		}

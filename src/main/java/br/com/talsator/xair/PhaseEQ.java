@@ -225,7 +225,7 @@ public class PhaseEQ extends AppCompatActivity {
 
         loadingData = true;
 
-        preferences = getSharedPreferences("commands", 0);
+        preferences = getSharedPreferences("commands", MODE_PRIVATE);
 
         String reponseT = preferences.getString("command_T", "");
 
@@ -2728,7 +2728,7 @@ public class PhaseEQ extends AppCompatActivity {
         super.onResume();
 
         if (!mDeviceName.equals("DEMO")) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
