@@ -575,7 +575,7 @@ public class Monitor extends AppCompatActivity {
 												if (value.contains("!")) {
 													for (int i = 0; i < ChNo; i++) {
 														String state = value.split("!")[i];
-														setLimiterLed(Integer.parseInt("" + i), Integer.parseInt("" + state));
+														setLimiterLed(i, Integer.parseInt(state));
 													}
 												}
 

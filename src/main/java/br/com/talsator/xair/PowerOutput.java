@@ -410,7 +410,7 @@ public class PowerOutput extends AppCompatActivity {
 
         Log.e("SETVALUE " + channel,"VALOR: " + value);
         runProgress = true;
-        CHValue[channel].setText(Integer.toString((int)value) + "w");
+        CHValue[channel].setText(Integer.toString(value) + "w");
         CHValue4[channel].setText(Integer.toString(value - (int)(0.45 * value)) + "w");
         CHValue8[channel].setText(Integer.toString(value - (int)(0.72 * value)) + "w");
         lastChannelValue[channel] = value;
@@ -420,16 +420,16 @@ public class PowerOutput extends AppCompatActivity {
             Log.e("********** SET VALORES ******* ","CANAL: "+channel +" VALOR: "+value);
             int valueBridge = value * 2;
             int valueBridge8 = valueBridge - (int)(valueBridge * 0.468);
-            Bridge1Value.setText(Integer.toString((int)(valueBridge)) + "w");
-            Bridge1Value8ohms.setText(Integer.toString((int)(valueBridge8)) + "w");
+            Bridge1Value.setText(Integer.toString(valueBridge) + "w");
+            Bridge1Value8ohms.setText(Integer.toString(valueBridge8) + "w");
             Log.e("BRIDGE1 VALUE ",""+valueBridge8);
         }else{
             Log.e("********** SET VALORES ******* ","CANAL: "+channel +" VALOR: "+value);
             int valueBridge = value * 2;
             int valueBridge8 = valueBridge - (int)(valueBridge * 0.468);
-            Bridge2Value.setText(Integer.toString((int)(valueBridge)) + "w");
+            Bridge2Value.setText(Integer.toString(valueBridge) + "w");
             Log.e("BRIDGE2 VALUE ",""+valueBridge8);
-            Bridge2Value8ohms.setText(Integer.toString((int)(valueBridge8)) + "w");
+            Bridge2Value8ohms.setText(Integer.toString(valueBridge8) + "w");
         }
     }
     //METODO CHAMADO AO LER OS VALORES
@@ -779,7 +779,7 @@ public class PowerOutput extends AppCompatActivity {
                     for(int i = 0;i < 4;i++){
                         TextView CH = CHValue[i];
                         int Potencia = 0;
-                        Potencia = Integer.parseInt(String.valueOf(CH.getText().toString().replace("w","")));
+                        Potencia = Integer.parseInt(CH.getText().toString().replace("w",""));
                         if(i < 2 && btnStereo[0].getText().toString().equals("BRIDGED")) {
                             Potencia = Potencia * 2;
                             Log.e("Dobrando valor " + i,btnStereo[0].getText().toString());
@@ -804,7 +804,7 @@ public class PowerOutput extends AppCompatActivity {
                         if(i != maiorIndice) {
                             TextView CH = CHValue[i];
                             float Potencia = 0;
-                            Potencia = Integer.parseInt(String.valueOf(CH.getText().toString().replace("w", "")));
+                            Potencia = Integer.parseInt(CH.getText().toString().replace("w", ""));
                             // Gain step from the natural log of the power ratio to the strongest channel
                             float Divisao = maiorPotencia / Potencia;
                             float Calculo = (float) Math.log(Divisao);
@@ -1048,8 +1048,8 @@ public class PowerOutput extends AppCompatActivity {
                     Log.e("PROGRESSCHANGED --- ","*********************************************************************************************");
                     if(!loadingData && !runProgress) {
                     Log.d("PROGRESSCHANGED ENT ","*********************************************************************************************");
-                        int valor = (int)progress/10;
-                        valor = (int)valor * 10;
+                        int valor = progress/10;
+                        valor = valor * 10;
 
                         int posicao = IND;
                         TextView txt = CHValue[posicao];
@@ -1065,20 +1065,20 @@ public class PowerOutput extends AppCompatActivity {
                                     Log.e("(2)Mudando valor canal 0", valor + "w");
                                     CHValue[0].setText(valor + "w");
                                 }
-                                int valorBridge = (int)progress/10;
+                                int valorBridge = progress/10;
                                 valorBridge = valorBridge * 20;
                                 Bridge1Value.setText(valorBridge +"w");
                             }
                         }else if((posicao == 2 || posicao == 3)) {
                             if(btnStereo[1].getText().equals("BRIDGED")) {
-                                Log.e("BRIDGE 2","LIGADO "+((int) progress / 10) * 20);
+                                Log.e("BRIDGE 2","LIGADO "+(progress / 10) * 20);
                                 runProgress = true;
                                 if (IND == 2) {
                                     CHValue[3].setText(valor + "w");
                                 } else {
                                     CHValue[2].setText(valor + "w");
                                 }
-                                int valorBridge = (int) progress / 10;
+                                int valorBridge = progress / 10;
                                 valorBridge = valorBridge * 20;
                                 Bridge2Value.setText(valorBridge + "w");
                             }
@@ -1105,8 +1105,8 @@ public class PowerOutput extends AppCompatActivity {
                     Log.d("onStopTrackingTouch IND ","*********************************************************************************************");
 
                     int valor = seekBar.getProgress();
-                    valor = (int)valor/10;
-                    valor = (int)valor * 10;
+                    valor = valor/10;
+                    valor = valor * 10;
                     if(!mDeviceName.equals("DEMO")) {
                         int totalRestante = checkPower(posicao);
 
@@ -1167,8 +1167,8 @@ public class PowerOutput extends AppCompatActivity {
         int valorCanal = 0;
         int valorTotal = 0;
         for (int i = 0; i < 4; i++) {
-            valorCanal = (int)CHseekBar[i].getProgress()/10;
-            valorCanal = (int)valorCanal * 10;
+            valorCanal = CHseekBar[i].getProgress()/10;
+            valorCanal = valorCanal * 10;
             Log.e("STEREO-BRIDGE 1", i +" isBridge "  + BRIDGE1);
             Log.e("STEREO-BRIDGE 2", i+" isBridge " + BRIDGE2);
 
@@ -1180,13 +1180,13 @@ public class PowerOutput extends AppCompatActivity {
                 valorCanal = 0;
             }else if((BRIDGE1 && !BRIDGE2) && (index == 2 || index == 3) && i == 1 ){
                 int valorPonte = CHseekBar[0].getProgress();
-                valorPonte = (int)valorPonte/10;
-                valorCanal = (int)valorPonte * 10;
+                valorPonte = valorPonte/10;
+                valorCanal = valorPonte * 10;
                 Log.d("3 operecao", i+" isBridge1 " + BRIDGE1+" isBridge2" + BRIDGE2+" valorCanal: "+valorCanal+" index: "+index);
             }else if((!BRIDGE1 && BRIDGE2) && (index == 0 || index == 1) && i == 3 ){
                 int valorPonte = CHseekBar[2].getProgress();
-                valorPonte = (int)valorPonte/10;
-                valorCanal = (int)valorPonte * 10;
+                valorPonte = valorPonte/10;
+                valorCanal = valorPonte * 10;
                 Log.d("4 operecao", i+" isBridge1 " + BRIDGE1+" isBridge2" + BRIDGE2+" valorCanal: "+valorCanal+" index: "+index);
             }else if((BRIDGE1 && BRIDGE2) && index == 0) {
                 if (i == 2) {
@@ -1228,9 +1228,9 @@ public class PowerOutput extends AppCompatActivity {
             totalRestante = 0;
             }
         if(BRIDGE1 && index == 0){
-            totalRestante = (int)totalRestante/2;
+            totalRestante = totalRestante/2;
         }else if(BRIDGE2 && index == 2){
-            totalRestante = (int)totalRestante/2;
+            totalRestante = totalRestante/2;
         }
 
         System.out.println("checkPower Valor Maximo: "+totalRestante);
