@@ -212,7 +212,6 @@ public class Monitor extends AppCompatActivity {
 		progress.setCancelable(false);
 		progress.show();
 		setLoadTimer();
-		byte[] byte1 = "X0;".getBytes();
 
 		Log.e("FSC", "Acionado");
 		isLoadingX = true;
@@ -623,8 +622,6 @@ public class Monitor extends AppCompatActivity {
 		
 		private void setRssiValueAndImage(String rssiResponseValue) {
 			int rssiValue = Integer.parseInt(rssiResponseValue);
-			rssiValue = Math.abs(rssiValue);
-			rssiValue = Integer.parseInt(rssiResponseValue);
 			if(rssiValue >= -50){
 				MonitorGainSignalBarImage.setImageResource(R.drawable.connection4);
 			}else if(rssiValue < -50 && rssiValue >= -70){

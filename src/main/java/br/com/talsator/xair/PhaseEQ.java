@@ -34,7 +34,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.text.DecimalFormat;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -1199,8 +1198,6 @@ public class PhaseEQ extends AppCompatActivity {
                     channelUpdate = selectedChannel;
                     linhaUpdate = 1;
 
-                    DecimalFormat df = new DecimalFormat("#.#");
-
                     Double d = Double.valueOf(Double.parseDouble(facEditText1.getText().toString()) + 0.1f);
                     String s = "" + d;
 
@@ -1241,8 +1238,6 @@ public class PhaseEQ extends AppCompatActivity {
                     channelUpdate = selectedChannel;
                     linhaUpdate = 2;
 
-                    DecimalFormat df = new DecimalFormat("#.#");
-
                     Double d = (Double.valueOf(Double.parseDouble(facEditText2.getText().toString())) + 0.1f);
                     String s = "" + d;
 
@@ -1282,8 +1277,6 @@ public class PhaseEQ extends AppCompatActivity {
                     channelUpdate = selectedChannel;
                     linhaUpdate = 3;
 
-                    DecimalFormat df = new DecimalFormat("#.#");
-
                     Double d = (Double.valueOf(Double.parseDouble(facEditText3.getText().toString())) + 0.1f);
                     String s = "" + d;
 
@@ -1322,8 +1315,6 @@ public class PhaseEQ extends AppCompatActivity {
                     valueFacUpdate = valuesFac4[selectedChannel];
                     channelUpdate = selectedChannel;
                     linhaUpdate = 4;
-
-                    DecimalFormat df = new DecimalFormat("#.#");
 
                     Double d = (Double.valueOf(Double.parseDouble(facEditText4.getText().toString())) + 0.1f);
                     String s = "" + d;
@@ -1365,8 +1356,6 @@ public class PhaseEQ extends AppCompatActivity {
                     channelUpdate = selectedChannel;
                     linhaUpdate = 5;
 
-                    DecimalFormat df = new DecimalFormat("#.#");
-
                     Double d = (Double.valueOf(Double.parseDouble(facEditText5.getText().toString())) + 0.1f);
                     String s = "" + d;
 
@@ -1406,8 +1395,6 @@ public class PhaseEQ extends AppCompatActivity {
                     valueFacUpdate = valuesFac6[selectedChannel];
                     channelUpdate = selectedChannel;
                     linhaUpdate = 6;
-
-                    DecimalFormat df = new DecimalFormat("#.#");
 
                     Double d = (Double.valueOf(Double.parseDouble(facEditText6.getText().toString())) + 0.1f);
                     String s = "" + d;
@@ -1449,8 +1436,6 @@ public class PhaseEQ extends AppCompatActivity {
                     channelUpdate = selectedChannel;
                     linhaUpdate = 7;
 
-                    DecimalFormat df = new DecimalFormat("#.#");
-
                     Double d = (Double.valueOf(Double.parseDouble(facEditText7.getText().toString())) + 0.1f);
                     String s = "" + d;
 
@@ -1489,8 +1474,6 @@ public class PhaseEQ extends AppCompatActivity {
                     valueFacUpdate = valuesFac8[selectedChannel];
                     channelUpdate = selectedChannel;
                     linhaUpdate = 8;
-
-                    DecimalFormat df = new DecimalFormat("#.#");
 
                     Double d = (Double.valueOf(Double.parseDouble(facEditText8.getText().toString())) + 0.1f);
                     String s = "" + d;
@@ -1531,8 +1514,6 @@ public class PhaseEQ extends AppCompatActivity {
                     valueFacUpdate = valuesFac1[selectedChannel];
                     channelUpdate = selectedChannel;
                     linhaUpdate = 1;
-
-                    DecimalFormat df = new DecimalFormat("#.#");
 
                     Double d = Math.round((Double.parseDouble(facEditText1.getText().toString()) - 0.1f) * 10) / 10.0;
                     String s = "" + d;
@@ -1576,8 +1557,6 @@ public class PhaseEQ extends AppCompatActivity {
                     channelUpdate = selectedChannel;
                     linhaUpdate = 2;
 
-                    DecimalFormat df = new DecimalFormat("#.#");
-
                     Double d = Math.round((Double.parseDouble(facEditText2.getText().toString()) - 0.1f) * 10) / 10.0;
                     String s = "" + d;
 
@@ -1617,8 +1596,6 @@ public class PhaseEQ extends AppCompatActivity {
                     channelUpdate = selectedChannel;
                     linhaUpdate = 3;
 
-                    DecimalFormat df = new DecimalFormat("#.#");
-
                     Double d = Math.round((Double.parseDouble(facEditText3.getText().toString()) - 0.1f) * 10) / 10.0;
                     String s = "" + d;
 
@@ -1657,8 +1634,6 @@ public class PhaseEQ extends AppCompatActivity {
                     valueFacUpdate = valuesFac4[selectedChannel];
                     channelUpdate = selectedChannel;
                     linhaUpdate = 4;
-
-                    DecimalFormat df = new DecimalFormat("#.#");
 
                     Double d = Math.round((Double.parseDouble(facEditText4.getText().toString()) - 0.1f) * 10) / 10.0;
                     String s = "" + d;
@@ -1700,8 +1675,6 @@ public class PhaseEQ extends AppCompatActivity {
                     channelUpdate = selectedChannel;
                     linhaUpdate = 5;
 
-                    DecimalFormat df = new DecimalFormat("#.#");
-
                     Double d = Math.round((Double.parseDouble(facEditText5.getText().toString()) - 0.1f) * 10) / 10.0;
                     String s = "" + d;
 
@@ -1742,8 +1715,6 @@ public class PhaseEQ extends AppCompatActivity {
                     channelUpdate = selectedChannel;
                     linhaUpdate = 6;
 
-                    DecimalFormat df = new DecimalFormat("#.#");
-
                     Double d = Math.round((Double.parseDouble(facEditText6.getText().toString()) - 0.1f) * 10) / 10.0;
                     String s = "" + d;
 
@@ -1783,8 +1754,6 @@ public class PhaseEQ extends AppCompatActivity {
                     channelUpdate = selectedChannel;
                     linhaUpdate = 7;
 
-                    DecimalFormat df = new DecimalFormat("#.#");
-
                     Double d = Math.round((Double.parseDouble(facEditText7.getText().toString()) - 0.1f) * 10) / 10.0;
                     String s = "" + d;
 
@@ -1823,8 +1792,6 @@ public class PhaseEQ extends AppCompatActivity {
                     valueFacUpdate = valuesFac8[selectedChannel];
                     channelUpdate = selectedChannel;
                     linhaUpdate = 8;
-
-                    DecimalFormat df = new DecimalFormat("#.#");
 
                     Double d = Math.round((Double.parseDouble(facEditText8.getText().toString()) - 0.1f) * 10) / 10.0;
                     String s = "" + d;
@@ -2663,8 +2630,6 @@ public class PhaseEQ extends AppCompatActivity {
     }
 
     private void setRssiValueAndImage(String rssi) {
-        int rssiAbsolut = Math.abs(Integer.parseInt(rssi));
-
         int grau = Integer.parseInt(rssi);
 
         if (grau >= -50) {

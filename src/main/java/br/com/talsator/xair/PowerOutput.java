@@ -565,7 +565,6 @@ public class PowerOutput extends AppCompatActivity {
     }
 
     private void setRssiValue(String rssiV ){
-        int rssiAbs = Math.abs(Integer.parseInt(rssiV));
         int rssiCal = Integer.parseInt(rssiV);
 
         if(rssiCal >= -50){//Great
@@ -778,8 +777,7 @@ public class PowerOutput extends AppCompatActivity {
                     float maiorPotencia = 0;
                     for(int i = 0;i < 4;i++){
                         TextView CH = CHValue[i];
-                        int Potencia = 0;
-                        Potencia = Integer.parseInt(CH.getText().toString().replace("w",""));
+                        int Potencia = Integer.parseInt(CH.getText().toString().replace("w",""));
                         if(i < 2 && btnStereo[0].getText().toString().equals("BRIDGED")) {
                             Potencia = Potencia * 2;
                             Log.e("Dobrando valor " + i,btnStereo[0].getText().toString());
@@ -803,8 +801,7 @@ public class PowerOutput extends AppCompatActivity {
                         Log.e("Calculando","Channel "+(i+1));
                         if(i != maiorIndice) {
                             TextView CH = CHValue[i];
-                            float Potencia = 0;
-                            Potencia = Integer.parseInt(CH.getText().toString().replace("w", ""));
+                            float Potencia = Integer.parseInt(CH.getText().toString().replace("w", ""));
                             // Gain step from the natural log of the power ratio to the strongest channel
                             float Divisao = maiorPotencia / Potencia;
                             float Calculo = (float) Math.log(Divisao);

@@ -47,7 +47,6 @@ import androidx.core.content.ContextCompat;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.math.BigInteger;
 
 public class SaveSettings extends AppCompatActivity {
     private BluetoothDevice mDevice;
@@ -353,7 +352,6 @@ public class SaveSettings extends AppCompatActivity {
     }
 
     private void setRssiValueAndImage(String rssi) {
-        Math.abs(Integer.parseInt(rssi));
         int rssiInteiro = Integer.parseInt(rssi);
         if (rssiInteiro >= -50) {
             SaveSettingsSignalBarImage.setImageResource(R.drawable.connection4);
@@ -472,7 +470,6 @@ public class SaveSettings extends AppCompatActivity {
             lastCommand = message;
             byte[] value;
             value = message.getBytes();
-            BigInteger valor = new BigInteger(value);
             mBluetoothLeService.writeDataToCharacteristic(mBluetoothLeService.getmBluetoothCharacteristic(), value, true);
         }
     }
@@ -670,24 +667,24 @@ public class SaveSettings extends AppCompatActivity {
         }
 
         if (mDeviceModel == 19 || mDeviceModel == 29 || mDeviceModel == 18 || mDeviceModel == 28 || mDeviceModel == 30) {
-            System.out.println("Capturando comando: " + "g".substring(0, 1));
-            dados = getCommand("g".substring(0, 1));
+            System.out.println("Capturando comando: g");
+            dados = getCommand("g");
             System.out.println("Dados --> " + dados);
             for (int h = 0; h < dados.split("!").length; h++) {
                 commandColection = dados.split("!")[h];
                 Log.e("VETOR " + h, commandColection);
-                createSaveFile("" + h, commandColection, "g".substring(0, 1), "");
+                createSaveFile("" + h, commandColection, "g", "");
             }
         }
 
         if (mDeviceName.contains("PRO8")) {
-            System.out.println("Capturando comando: " + "Z".substring(0, 1));
-            dados = getCommand("Z".substring(0, 1));
+            System.out.println("Capturando comando: Z");
+            dados = getCommand("Z");
             System.out.println("Dados --> " + dados);
             for (int h = 0; h < dados.split("!").length; h++) {
                 commandColection = dados.split("!")[h];
                 Log.e("VETOR " + h, commandColection);
-                createSaveFile("" + h, commandColection, "Z".substring(0, 1), "");
+                createSaveFile("" + h, commandColection, "Z", "");
             }
         }
 
@@ -715,13 +712,13 @@ public class SaveSettings extends AppCompatActivity {
             }
         }
 
-        System.out.println("Capturando comando: " + "E".substring(0, 1));
-        dados = getCommand("E".substring(0, 1));
+        System.out.println("Capturando comando: E");
+        dados = getCommand("E");
         System.out.println("Dados --> " + dados);
         for (int h = 0; h < dados.split("!").length; h++) {
             commandColection = dados.split("!")[h];
             Log.e("VETOR " + h, commandColection);
-            createSaveFile("" + h, commandColection, "E".substring(0, 1), "");
+            createSaveFile("" + h, commandColection, "E", "");
         }
 
 
