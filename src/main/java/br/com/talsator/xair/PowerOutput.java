@@ -1140,15 +1140,6 @@ public class PowerOutput extends AppCompatActivity {
                         mBluetoothLeService.writeDataToCharacteristic(mBluetoothLeService.getmBluetoothCharacteristic(), send, true);
                         setValue(posicao, valorEnviar);
                         if(valor != valorEnviar) {
-                            if (posicao == 0 || posicao == 1) {
-                                if (btnStereo[0].getText().equals("BRIDGED")) {
-                                    valorEnviar = valorEnviar * 2;
-                                }
-                            } else if ((posicao == 2 || posicao == 3)) {
-                                if (btnStereo[1].getText().equals("BRIDGED")) {
-                                    valorEnviar = valorEnviar * 2;
-                                }
-                            }
                             CHseekBar[posicao].setProgress(lastValue[posicao]);
                         }
                     }
